@@ -1,0 +1,5 @@
+package com.peldatra.wificontroller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
