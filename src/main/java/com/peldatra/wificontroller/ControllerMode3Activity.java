@@ -230,7 +230,7 @@ public class ControllerMode3Activity extends BaseActivity {
 		// A background drawable is set so that touches outside the popup and the back key can
 		// dismiss it.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(findViewById(R.id.relativeLayout4), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.relativeLayout4), Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
 		et_name = null;
 		et_name = (EditText) popView.findViewById(R.id.et_device_name);

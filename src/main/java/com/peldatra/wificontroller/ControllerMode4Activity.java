@@ -535,7 +535,7 @@ public class ControllerMode4Activity extends BaseActivity {
       	// A background drawable is set so the popup can be dismissed by an outside touch or the
       	// back key.
       	popup.setBackgroundDrawable(new BitmapDrawable());
-      	popup.showAtLocation(findViewById(R.id.relativeLayout3),
+      	popup.showAtLocation((View) findViewById(R.id.relativeLayout3),
       						 Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
       			
