@@ -115,11 +115,11 @@ public class ArcSeekBar extends View {
 		Log.d("debug", "onMeasure(int widthMeasureSpec, int heightMeasureSpec)");
 		// offsetWidth is kept as a margin. For example, a 400x300 view gives width 380, height
 		// 280, outerRadius 140, innerRadius 40 with barWidth 100, and centre (200,150).
-		width = getWidth()-offsetWidth;
-		height = getHeight() - offsetWidth;
+		width = getMeasuredWidth()-offsetWidth;
+		height = getMeasuredHeight() - offsetWidth;
 		int min = (width > height) ? height : width;
-		cx = getWidth() / 2;
-		cy = getHeight() / 2;
+		cx = getMeasuredWidth() / 2;
+		cy = getMeasuredHeight() / 2;
 		outerRadius = min / 2;
 		innerRadius = outerRadius - barWidth;
 		// 圆弧外接矩形的左上角
