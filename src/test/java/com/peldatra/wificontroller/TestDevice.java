@@ -48,7 +48,12 @@ class TestDevice {
 
 	/** Opens the device list and answers its search with each answer given. */
 	static DeviceManageActivity openList(TestDevice device, String... answers) throws IOException {
-		DeviceManageActivity list = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+		return showList(Robolectric.buildActivity(DeviceManageActivity.class).setup().get(), device, answers);
+	}
+
+	/** Answers the search of the list that has opened, if a device is given, and waits for its rows. */
+	static DeviceManageActivity showList(DeviceManageActivity list, TestDevice device, String... answers)
+			throws IOException {
 		if (device != null) {
 			DatagramPacket search = device.receivePacket();
 			assertEquals(DeviceManageActivity.SEARCH, new String(search.getData(), 0, search.getLength()));
