@@ -31,20 +31,8 @@ public class CircularSeekBar extends View {
 	private float cy;
 	private float radius;
 
-	public CircularSeekBar(Context context) {
-		super(context);
-		this.mContext = context;
-		initDrawable();
-	}
-
 	public CircularSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mContext = context;
-		initDrawable();
-	}
-
-	public CircularSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		this.mContext = context;
 		initDrawable();
 	}

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class CircularSeekBar2 extends CircularSeekBar {
 
-	public CircularSeekBar2(Context context) {
-		super(context);
-	}
-
 	public CircularSeekBar2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularSeekBar2(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setSeekBarChangeListener(final OnSeekChangeListener listener) {

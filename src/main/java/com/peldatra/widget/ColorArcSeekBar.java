@@ -28,20 +28,8 @@ public class ColorArcSeekBar extends View {
 	private RectF rect = new RectF();
 	private Bitmap progressMark;
 
-	public ColorArcSeekBar(Context context) {
-		super(context);
-		this.mContext = context;
-		initDrawable();
-	}
-
 	public ColorArcSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mContext = context;
-		initDrawable();
-	}
-
-	public ColorArcSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		this.mContext = context;
 		initDrawable();
 	}

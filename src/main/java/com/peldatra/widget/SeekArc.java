@@ -30,17 +30,9 @@ public class SeekArc extends View {
 	private float radius;
 	private OnSeekArcChangeListener mOnSeekArcChangeListener;
 
-	public SeekArc(Context context) {
-		this(context, null);
-	}
-
 	public SeekArc(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SeekArc(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc);
 		mMax = a.getInteger(R.styleable.SeekArc_max, mMax);
 		mStartAngle = a.getInteger(R.styleable.SeekArc_startAngle, mStartAngle);
 		mSweepAngle = a.getInteger(R.styleable.SeekArc_sweepAngle, mSweepAngle);
