@@ -62,7 +62,7 @@ public class SeekArc extends View {
 		canvas.drawArc(mArcRect, mStartAngle - 90, sweep, false, mProgressPaint);
 		double thumb = Math.toRadians(mStartAngle - 90 + sweep);
 		canvas.drawCircle((float) (cx + radius * Math.cos(thumb)),
-				(float) (cy + radius * Math.sin(thumb)), mArcWidth, mProgressPaint);
+				(float) (cy + radius * Math.sin(thumb)), mArcWidth / 2f, mProgressPaint);
 		super.onDraw(canvas);
 	}
 
