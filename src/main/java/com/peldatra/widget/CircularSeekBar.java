@@ -17,7 +17,6 @@ import com.peldatra.wificontroller.R;
  * 12 o'clock, and the progress is its share of the whole circle times maxProgress.
  */
 public class CircularSeekBar extends View {
-	private Context mContext;
 	private int angle = 0;
 	private int barWidth = 20;// 圆环宽度
 	private int maxProgress = 100;// 最大进度
@@ -33,26 +32,17 @@ public class CircularSeekBar extends View {
 
 	public CircularSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mContext = context;
-		initDrawable();
-	}
-
-	/**
-	 * Calls clear() first, so that the old bitmap is recycled before a new one is decoded.
-	 */
-	public void initDrawable() {
-		clear();
 		circleRing = new Paint(Paint.ANTI_ALIAS_FLAG);
 		circleRing.setStyle(Paint.Style.STROKE);
 		circleRing.setStrokeWidth(barWidth);
-		circleRing.setColor(mContext.getResources().getColor(R.color.progress_gray));
+		circleRing.setColor(getResources().getColor(R.color.progress_gray));
 		circleColor = new Paint(circleRing);
-		circleColor.setColor(mContext.getResources().getColor(R.color.seek_arc_progress));
-		progressMark = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.vernier);
+		circleColor.setColor(getResources().getColor(R.color.seek_arc_progress));
+		progressMark = BitmapFactory.decodeResource(getResources(), R.drawable.vernier);
 	}
 
 	/**
-	 * After this call the bitmap is null. Nothing may draw until initDrawable() has run again.
+	 * After this call the bitmap is null. Nothing may draw after it.
 	 */
 	public void clear() {
 		if (progressMark != null && !progressMark.isRecycled()) {

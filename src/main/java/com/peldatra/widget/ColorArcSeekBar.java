@@ -17,7 +17,6 @@ import com.peldatra.wificontroller.R;
  * at its end.
  */
 public class ColorArcSeekBar extends View {
-	private Context mContext;
 	private int startAngle = 15;
 	private int sweepAngle = 150;
 	private int barWidth = 20;
@@ -30,26 +29,17 @@ public class ColorArcSeekBar extends View {
 
 	public ColorArcSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mContext = context;
-		initDrawable();
-	}
-
-	/**
-	 * Calls clear() first, so that the old bitmap is recycled before a new one is decoded.
-	 */
-	public void initDrawable() {
-		clear();
 		arcRing = new Paint(Paint.ANTI_ALIAS_FLAG);
 		arcRing.setStyle(Paint.Style.STROKE);
 		arcRing.setStrokeWidth(barWidth);
-		arcRing.setColor(mContext.getResources().getColor(R.color.progress_gray));
+		arcRing.setColor(getResources().getColor(R.color.progress_gray));
 		arcColor = new Paint(arcRing);
-		arcColor.setColor(mContext.getResources().getColor(R.color.seek_arc_progress));
-		progressMark = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.select);
+		arcColor.setColor(getResources().getColor(R.color.seek_arc_progress));
+		progressMark = BitmapFactory.decodeResource(getResources(), R.drawable.select);
 	}
 
 	/**
-	 * After this call the bitmap is null. Nothing may draw until initDrawable() has run again.
+	 * After this call the bitmap is null. Nothing may draw after it.
 	 */
 	public void clear() {
 		if (progressMark != null && !progressMark.isRecycled()) {

@@ -80,9 +80,7 @@ public class SeekArc extends View {
 		case MotionEvent.ACTION_DOWN:
 			// Keeps a scrolling parent from taking the drag.
 			getParent().requestDisallowInterceptTouchEvent(true);
-			if (mOnSeekArcChangeListener != null) {
-				mOnSeekArcChangeListener.onStartTrackingTouch(this);
-			}
+			mOnSeekArcChangeListener.onStartTrackingTouch(this);
 			updateOnTouch(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -90,9 +88,7 @@ public class SeekArc extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (mOnSeekArcChangeListener != null) {
-				mOnSeekArcChangeListener.onStopTrackingTouch(this);
-			}
+			mOnSeekArcChangeListener.onStopTrackingTouch(this);
 			break;
 		}
 		return true;
