@@ -33,9 +33,9 @@ public class ArcSeekBar extends View {
 	private float adjustmentFactor = 3.0f;
 	private boolean IS_PRESSED = false;
 	private boolean CALLED_FROM_ANGLE = false;
-	private Paint innerColor;
-	private Paint circleColor;
-	private Paint circleRing;
+	private Paint innerColor = new Paint();
+	private Paint circleColor = new Paint();
+	private Paint circleRing = new Paint();
 	private RectF rect = new RectF();// 矩形
 	private Bitmap progressMark;
 	private Bitmap progressMarkPressed;
@@ -263,8 +263,7 @@ public class ArcSeekBar extends View {
 	}
 
 	/**
-	 * maxProgress must not be 0, because the integer division would throw. A progress listener
-	 * must be set before the first change.
+	 * maxProgress must not be 0, because the integer division would throw.
 	 */
 	public void setProgress(int progress) {
 		Log.d("debug", "setProgress(int progress)");
@@ -279,9 +278,11 @@ public class ArcSeekBar extends View {
 				this.setAngle(newAngle);
 				this.setProgressPercent(newPercent);
 			}
-			mListenerProgress.onProgressChange(this, this.getProgress());
-			CALLED_FROM_ANGLE = false;
+			if (mListenerProgress != null) {
+				mListenerProgress.onProgressChange(this, this.getProgress());
+			}
 		}
+		CALLED_FROM_ANGLE = false;
 
 	}
 
@@ -328,8 +329,10 @@ public class ArcSeekBar extends View {
 		case MotionEvent.ACTION_UP:
 			up = true;
 			moved(mx, my, up);
-			mListener.onProgressChange(this,
-					this.getProgress());
+			if (mListener != null) {
+				mListener.onProgressChange(this,
+						this.getProgress());
+			}
 			break;
 		}
 		return true;

@@ -36,7 +36,7 @@ public class ControllerMode1Activity extends BaseActivity {
     private CircularSeekBar seekBar;
 	private int progress=0;
 	private byte cmdBytes[]=new byte[2];
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class ControllerMode1Activity extends BaseActivity {
 		public boolean onTouch(View view, MotionEvent event) {
 			// Returns false so the button still handles the event and can raise click and
 			// long-click. Release stops the repeat loop.
-			if(event.getAction()==MotionEvent.ACTION_UP)
+			if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				isRunning=false;
 			return false;
 		}

@@ -39,7 +39,7 @@ public class ControllerMode2Activity extends BaseActivity {
 	 * overwrites it, and the repeat thread reads it while it runs.
 	 */
 	private byte []cmdBytes = new byte[2];
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class ControllerMode2Activity extends BaseActivity {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				if(v.getId() == R.id.btn_on_off)
 					rdbtn_on_off.setChecked(true);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				rdbtn_on_off.setChecked(false);
 				// Releasing any of the buttons stops the repeat thread.
 				isRunning = false;

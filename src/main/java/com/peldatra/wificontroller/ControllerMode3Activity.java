@@ -41,7 +41,7 @@ public class ControllerMode3Activity extends BaseActivity {
 
 	private DeviceInfo device = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private byte[] cmdBytes = new byte[2];// 用于发送的两位十进制数字
 
 	private PopupWindow popup;
@@ -116,6 +116,13 @@ public class ControllerMode3Activity extends BaseActivity {
 		btn_2 = (Button) findViewById(R.id.btn_2);
 		btn_3 = (Button) findViewById(R.id.btn_3);
 		btn_4 = (Button) findViewById(R.id.btn_4);
+		// The label buttons show the names stored for mode 3, slots 1 to 4.
+		if (device != null) {
+			btn_1.setText(device.getModeParam(3, 1));
+			btn_2.setText(device.getModeParam(3, 2));
+			btn_3.setText(device.getModeParam(3, 3));
+			btn_4.setText(device.getModeParam(3, 4));
+		}
 		// 绑定单击事件
 		btn_1.setOnClickListener(listener_btn);
 		btn_2.setOnClickListener(listener_btn);
@@ -156,6 +163,7 @@ public class ControllerMode3Activity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isRunning = false;
 		// The isRecycled check keeps recycle() from running twice on the same bitmap.
 		if (bmp_up != null && bmp_up.isRecycled() == false)
 			bmp_up.recycle();
@@ -399,7 +407,7 @@ public class ControllerMode3Activity extends BaseActivity {
 				cmdBytes[0] = (byte) 0xb6;
 			}
 			// Set only after the first send and the switch to the repeat code, so the thread never
-			// sends the short code; an ACTION_UP clearing it ends the loop.
+			// sends the short code; an ACTION_UP or ACTION_CANCEL clearing it ends the loop.
 			isRunning = true;
 			// 启动线程
 			Thread rThread = new Thread(new repeatThread());
@@ -441,7 +449,8 @@ public class ControllerMode3Activity extends BaseActivity {
 					img_bg.setImageResource(R.drawable.button_ring_r_bg);
 				}
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// Every highlight is reset on release, whichever button was pressed.
 				btn_1.setTextColor(Color.BLACK);
 				btn_2.setTextColor(Color.BLACK);

@@ -54,7 +54,7 @@ public class ControllerMode4Activity extends BaseActivity {
     private ViewFlipper viewFilpper;
     private LayoutInflater layoutInflater;
 	private DeviceInfo device = null;
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,14 +132,16 @@ public class ControllerMode4Activity extends BaseActivity {
 		btn_4off.setOnTouchListener(touchlistener_btn);
 		rdbtn_m = (RadioButton)findViewById(R.id.rd_m);
 		btn_1 = (Button)findViewById(R.id.btn_1);
-		// The label buttons show the names stored for mode 4, slots 1 to 4.
-		btn_1.setText(device.getModeParam(4, 1));
 		btn_2 = (Button)findViewById(R.id.btn_2);
-		btn_2.setText(device.getModeParam(4, 2));
 		btn_3 = (Button)findViewById(R.id.btn_3);
-		btn_3.setText(device.getModeParam(4, 3));
 		btn_4 = (Button)findViewById(R.id.btn_4);
-		btn_4.setText(device.getModeParam(4, 4));
+		// The label buttons show the names stored for mode 4, slots 1 to 4.
+		if (device!=null) {
+			btn_1.setText(device.getModeParam(4, 1));
+			btn_2.setText(device.getModeParam(4, 2));
+			btn_3.setText(device.getModeParam(4, 3));
+			btn_4.setText(device.getModeParam(4, 4));
+		}
 		
 		// Label buttons get only the click listener, which opens the rename window. They send no
 		// command.
@@ -383,7 +385,7 @@ public class ControllerMode4Activity extends BaseActivity {
     			cmdBytes[0] = 77;
     		}
     		// The first held command goes out right away, from repeatThread, and then every 250 ms
-    		// until ACTION_UP or onDestroy clears isRunning.
+    		// until ACTION_UP, ACTION_CANCEL or onDestroy clears isRunning.
     		isRunning = true;
     		Thread rThread = new Thread(new repeatThread());
     		rThread.start();//启动线程
@@ -437,7 +439,7 @@ public class ControllerMode4Activity extends BaseActivity {
 					img_bg_minus.setVisibility(View.INVISIBLE);
 					img_bg_plus.setVisibility(View.VISIBLE);
 				}
-	        } else if(event.getAction() == MotionEvent.ACTION_UP){
+	        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				// Release clears every highlight, whichever button was pressed, and stops any
 				// repeat loop.
 				LogUtil.printInfo("ACTION_UP");

@@ -27,7 +27,7 @@ public class ControllerMode5Activity extends BaseActivity {
 	private DeviceInfo device = null;
 	private int progress = 0;
 	private byte[] cmdBytes = new byte[2];
-	private boolean  isRunning = false;	
+	private volatile boolean  isRunning = false;	
 	private CircularSeekBar2 seekBar;
 	
 	private Button btn_on;
@@ -215,8 +215,8 @@ public class ControllerMode5Activity extends BaseActivity {
 				cmdBytes[0]=(byte) 0xd1;
 			}
 
-			// Cleared by ACTION_UP in the touch listener or by onDestroy. Returning true means no
-			// extra click is sent on release.
+			// Cleared by ACTION_UP or ACTION_CANCEL in the touch listener or by onDestroy. Returning
+			// true means no extra click is sent on release.
 			isRunning = true;
 			Thread rThread = new Thread(new repeatThread());
 			rThread.start();
@@ -243,7 +243,7 @@ public class ControllerMode5Activity extends BaseActivity {
 				else if (v.getId() == R.id.btn_sun3) 
 					img_bg.setImageBitmap(bmp_sun3);
 			}	
-			else if (event.getAction()==MotionEvent.ACTION_UP) {  
+			else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {  
 				img_bg.setImageBitmap(bmp_sun);
 				// Ends the repeat loop started by a long press.
 				isRunning =false;

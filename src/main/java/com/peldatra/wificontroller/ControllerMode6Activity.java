@@ -29,7 +29,7 @@ public class ControllerMode6Activity extends BaseActivity {
 	private DeviceInfo device = null;
 	private int progress = 0;
 	private byte[] cmdBytes = new byte[2];
-	private boolean  isRunning = false;	
+	private volatile boolean  isRunning = false;	
 	private CircularSeekBar2 seekBar;
 	
 	private Button btn_on;
@@ -51,12 +51,13 @@ public class ControllerMode6Activity extends BaseActivity {
 	private ButtonOnTouchListener touchlistener_btn;
 	
 	/**
-	 * Receives the message sent when a repeat loop ends. It runs on the thread whose looper this
-	 * Handler was created on, which is the thread that built the activity.
+	 * Receives the message sent when a repeat loop ends, carrying the repeat thread, and
+	 * interrupts that thread. It runs on the thread whose looper this Handler was created on,
+	 * which is the thread that built the activity.
 	 */
 	Handler myMessageHandler = new Handler() {
 		  public void handleMessage(Message msg) {
-		   Thread.currentThread().interrupt();
+		   ((Thread) msg.obj).interrupt();
 		  }
 	};	
 	
@@ -227,8 +228,8 @@ public class ControllerMode6Activity extends BaseActivity {
 				cmdBytes[0]=(byte) 0xe1;
 			}
 
-			// Cleared by ACTION_UP in the touch listener or by onDestroy. Returning true means no
-			// extra click is sent on release.
+			// Cleared by ACTION_UP or ACTION_CANCEL in the touch listener or by onDestroy. Returning
+			// true means no extra click is sent on release.
 			isRunning = true;
 			Thread rThread = new Thread(new repeatThread());
 			rThread.start();
@@ -255,7 +256,7 @@ public class ControllerMode6Activity extends BaseActivity {
 				else if (v.getId() == R.id.btn_sun3) 
 					img_bg.setImageBitmap(bmp_sun3);
 			}	
-			else if (event.getAction()==MotionEvent.ACTION_UP) {  
+			else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {  
 				img_bg.setImageBitmap(bmp_sun);
 				// Ends the repeat loop started by a long press.
 				isRunning =false;
@@ -282,7 +283,7 @@ public class ControllerMode6Activity extends BaseActivity {
 			}
 			
 			// Posted once, after the loop has ended.
-			myMessageHandler.sendEmptyMessage(0);
+			myMessageHandler.obtainMessage(0, Thread.currentThread()).sendToTarget();
 		}
 	}
 }

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import com.peldatra.utils.CCX300Utils;
 
 public class WifiControllerSplashScreen extends Activity {
+	private Handler splashTimer;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CCX300Utils.setProtraitOrientationEnabled(this);
@@ -18,7 +20,7 @@ public class WifiControllerSplashScreen extends Activity {
 	}
 
 	private void startTimer() {
-		final Handler splashTimer = new Handler();
+		splashTimer = new Handler();
 		// After 1.5 s the device list opens, and finish keeps back from returning to the splash.
 		splashTimer.postDelayed(new Runnable() {
 			public void run() {
@@ -27,6 +29,13 @@ public class WifiControllerSplashScreen extends Activity {
 				finish();
 			}
 		}, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash closed before its time opens nothing.
+		splashTimer.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

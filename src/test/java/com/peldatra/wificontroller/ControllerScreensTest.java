@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.peldatra.widget.ArcSeekBar;
 import com.peldatra.widget.ColorArcSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,8 @@ public class ControllerScreensTest {
 				new int[] { 0x22, 0x21, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28 });
 		device.hold(screen.findViewById(R.id.btn_wind_plus), 0x25, 0xA5);
 		device.release(screen.findViewById(R.id.btn_wind_plus));
+		device.hold(screen.findViewById(R.id.btn_wind_plus), 0x25, 0xA5);
+		device.release(screen.findViewById(R.id.btn_wind_plus), MotionEvent.ACTION_CANCEL);
 
 		View ring = screen.findViewById(R.id.circularSeekBar1);
 		// right of the centre: a quarter of the ring
@@ -116,6 +122,9 @@ public class ControllerScreensTest {
 		}
 		device.hold(screen.findViewById(R.id.btn_up), 0x3c, 0xbc);
 		device.release(screen.findViewById(R.id.btn_up));
+		device.hold(screen.findViewById(R.id.btn_up), 0x3c, 0xbc);
+		device.release(screen.findViewById(R.id.btn_up), MotionEvent.ACTION_CANCEL);
+		assertEquals(R.drawable.button_ring_bg, shadowOf(ring.getDrawable()).getCreatedFromResId());
 
 		Button label = (Button) screen.findViewById(R.id.btn_2);
 		View on = screen.findViewById(R.id.btn_2on);
@@ -124,6 +133,13 @@ public class ControllerScreensTest {
 		assertEquals(Color.BLACK, ((Button) screen.findViewById(R.id.btn_1)).getCurrentTextColor());
 		TestDevice.touch(on, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(Color.BLACK, label.getCurrentTextColor());
+		shadowOf(Looper.getMainLooper()).idle();
+		device.receive();
+
+		// closing the screen ends a hold
+		device.hold(screen.findViewById(R.id.btn_1on), 0x38, 0xb8);
+		new Instrumentation().callActivityOnDestroy(screen);
+		device.expectSilence();
 	}
 
 	/** Renames the label through the popup: confirm sets it, cancel leaves it. */
@@ -154,6 +170,9 @@ public class ControllerScreensTest {
 		ControllerMode3Activity screen = device.open(3);
 		rename(screen, R.id.btn_1, "Kitchen", "mode3_1");
 		rename(screen, R.id.btn_4, "Porch", "mode3_4");
+		screen = device.open(3);
+		assertEquals("Kitchen", ((Button) screen.findViewById(R.id.btn_1)).getText().toString());
+		assertEquals("Channel 2", ((Button) screen.findViewById(R.id.btn_2)).getText().toString());
 	}
 
 	@Test
@@ -169,6 +188,9 @@ public class ControllerScreensTest {
 		device.hold(m, 77, 77);
 		assertTrue(radio.isChecked());
 		device.release(m);
+		assertFalse(radio.isChecked());
+		device.hold(m, 77, 77);
+		device.release(m, MotionEvent.ACTION_CANCEL);
 		assertFalse(radio.isChecked());
 
 		View minus = screen.findViewById(R.id.img_bg_minus);
@@ -204,6 +226,18 @@ public class ControllerScreensTest {
 		Field colour = ColorArcSeekBar.class.getDeclaredField("progress");
 		colour.setAccessible(true);
 		assertEquals(16, colour.getInt(screen.findViewById(R.id.colorArcSeekBar1)));
+		// after a drag that left the progress as it was, a progress set from outside moves the marker
+		((ArcSeekBar) arc).setProgress(31);
+		assertEquals(150, ((ArcSeekBar) arc).getAngle());
+		device.expect(78, 0);
+		// a bar with no listeners, its colours set, takes a drag
+		ArcSeekBar bare = new ArcSeekBar(screen);
+		bare.setProgressColor(Color.RED);
+		bare.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		bare.layout(0, 0, 400, 300);
+		TestDevice.drag(bare, 200, 295);
+		assertEquals(50, bare.getProgress());
 
 		View seekArc = screen.findViewById(R.id.seekArc);
 		// the arc runs from 210 over 300 degrees: the top is its middle, the right 240 degrees in
@@ -213,6 +247,13 @@ public class ControllerScreensTest {
 		device.expect(78, 25);
 		// the gap at the bottom moves nothing
 		TestDevice.drag(seekArc, seekArc.getWidth() / 2f, seekArc.getHeight() - 5);
+		device.expectSilence();
+	}
+
+	@Test
+	public void mode4OpensWithoutADevice() throws Exception {
+		ControllerMode4Activity screen = Robolectric.buildActivity(ControllerMode4Activity.class).setup().get();
+		screen.findViewById(R.id.btn_on).performClick();
 		device.expectSilence();
 	}
 
@@ -252,7 +293,10 @@ public class ControllerScreensTest {
 
 	@Test
 	public void mode5SendsItsCodesAndShowsTheSunHeld() throws Exception {
-		expectSunScreen(device.open(5), 0x50);
+		ControllerMode5Activity screen = device.open(5);
+		expectSunScreen(screen, 0x50);
+		device.hold(screen.findViewById(R.id.btn_on), 0x52, 0xD2);
+		device.release(screen.findViewById(R.id.btn_on), MotionEvent.ACTION_CANCEL);
 	}
 
 	@Test

@@ -119,7 +119,12 @@ class TestDevice {
 
 	/** Lifts the finger: the repeats stop. */
 	void release(View button) throws IOException {
-		touch(button, MotionEvent.ACTION_UP, 1, 1);
+		release(button, MotionEvent.ACTION_UP);
+	}
+
+	/** Ends the touch with the action, a lift or a cancel: the repeats stop. */
+	void release(View button, int action) throws IOException {
+		touch(button, action, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		expectSilence();
 	}
@@ -160,8 +165,6 @@ class TestDevice {
 	}
 
 	static void sleep(long ms) {
-		// Mode 6 interrupts the UI thread, the test's own, when a repeat ends.
-		Thread.interrupted();
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
