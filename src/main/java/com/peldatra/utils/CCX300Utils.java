@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 public class CCX300Utils {
 
-	public static void setProtraitOrientationEnabled(Activity activity) {
+	public static void setPortraitOrientationEnabled(Activity activity) {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

@@ -14,7 +14,7 @@ public class WifiControllerSplashScreen extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CCX300Utils.setProtraitOrientationEnabled(this);
+		CCX300Utils.setPortraitOrientationEnabled(this);
 		setContentView(R.layout.cc3_xsplash_screen);
 		startTimer();
 	}
