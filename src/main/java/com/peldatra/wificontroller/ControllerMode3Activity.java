@@ -49,7 +49,7 @@ public class ControllerMode3Activity extends BaseActivity {
 	private View popView;
 	private EditText et_name;
 
-	private ViewFlipper viewFilpper;
+	private ViewFlipper viewFlipper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -223,12 +223,12 @@ public class ControllerMode3Activity extends BaseActivity {
 		// 创建并显示popWindow
 		popup = new PopupWindow(popView, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT, true);
-		viewFilpper = (ViewFlipper) popView.findViewById(R.id.viewFlipper1);
-		viewFilpper.setInAnimation(AnimationUtils.loadAnimation(this,
+		viewFlipper = (ViewFlipper) popView.findViewById(R.id.viewFlipper1);
+		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.animation_in_from_bottom));
 		// 10 * 60 * 1000 = 600000 ms, so after the first flip the pages change only every ten
 		// minutes.
-		viewFilpper.setFlipInterval(10 * 60 * 1000);
+		viewFlipper.setFlipInterval(10 * 60 * 1000);
 
 		popup.setFocusable(true);
 		popup.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -239,8 +239,7 @@ public class ControllerMode3Activity extends BaseActivity {
 		// dismiss it.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.showAtLocation((View) findViewById(R.id.relativeLayout4), Gravity.BOTTOM, 0, 0);
-		viewFilpper.startFlipping();
-		et_name = null;
+		viewFlipper.startFlipping();
 		et_name = (EditText) popView.findViewById(R.id.et_device_name);
 		et_name.setText(deviceName);
 		// The confirm button carries the target button's id, which onClick reads back to know

@@ -51,7 +51,7 @@ public class ControllerMode4Activity extends BaseActivity {
 	private RadioButton rdbtn_m;
 	private PopupWindow popup;
     private EditText et_name;
-    private ViewFlipper viewFilpper;
+    private ViewFlipper viewFlipper;
     private LayoutInflater layoutInflater;
 	private DeviceInfo device = null;
 	private volatile boolean isRunning=false;
@@ -526,10 +526,10 @@ public class ControllerMode4Activity extends BaseActivity {
       	popup = new PopupWindow(popView,
       			LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
       			true);
-      	viewFilpper = (ViewFlipper)popView.findViewById(R.id.viewFlipper1);
-      	viewFilpper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_in_from_bottom));
+      	viewFlipper = (ViewFlipper)popView.findViewById(R.id.viewFlipper1);
+      	viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_in_from_bottom));
       	// An interval of 600000 ms is ten minutes.
-      	viewFilpper.setFlipInterval(600000);
+      	viewFlipper.setFlipInterval(600000);
       	
       	popup.setFocusable(true);
       	popup.setWidth(LayoutParams.MATCH_PARENT);
@@ -539,9 +539,8 @@ public class ControllerMode4Activity extends BaseActivity {
       	popup.setBackgroundDrawable(new BitmapDrawable());
       	popup.showAtLocation((View) findViewById(R.id.relativeLayout3),
       						 Gravity.BOTTOM, 0, 0);
-		viewFilpper.startFlipping();
+		viewFlipper.startFlipping();
       			
-		et_name = null;
 		// et_name points at the newly created popup, which is the one confirm reads from.
 		et_name = (EditText)popView.findViewById(R.id.et_device_name);
 		et_name.setText(etStr);
