@@ -177,7 +177,7 @@ public class ControllerMode4Activity extends BaseActivity {
 				// byte 0xC8.
 				progress = newProgress;
 				cmdBytes[0] = 64;
-				cmdBytes[1] = (byte)((progress)&0xff);
+				cmdBytes[1] = (byte)(progress&0xff);
 				sendCmd();
 			}
 		});
@@ -228,13 +228,13 @@ public class ControllerMode4Activity extends BaseActivity {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekArc seekArc, int variable, boolean fromUser) {
-				Log.e("onProgressChanged", variable+"");
+			public void onProgressChanged(SeekArc seekArc, int newProgress, boolean fromUser) {
+				Log.e("onProgressChanged", newProgress+"");
 				// Unlike arcSeekBar, SeekArc sends its value without inversion, under the same
 				// opcode 78.
-				if (!(cmdBytes[0]==78 && cmdBytes[1]==(byte)((variable)&0xff) )) {
+				if (!(cmdBytes[0]==78 && cmdBytes[1]==(byte)(newProgress&0xff) )) {
 					cmdBytes[0] = 78;
-					cmdBytes[1] = (byte)((variable)&0xff);
+					cmdBytes[1] = (byte)(newProgress&0xff);
 					sendCmd();
 				}
 			}
@@ -281,7 +281,7 @@ public class ControllerMode4Activity extends BaseActivity {
 	    		}
 	    	} else {
 	    		// Every button command carries a zero parameter byte. Only the opcode differs.
-	    		cmdBytes[1] = (byte) 0x0;
+	    		cmdBytes[1] = 0;
 	    		if (v.getId() == R.id.btn_on || v.getId() == R.id.btn_on1) {
 		    		cmdBytes[0] = 66;
 	    		}else if (v.getId() == R.id.btn_off || v.getId() == R.id.btn_off1) {
@@ -324,7 +324,7 @@ public class ControllerMode4Activity extends BaseActivity {
 		@Override
 		public boolean onLongClick(View v){
 			LogUtil.printInfo("OnLongClickListener");
-    		cmdBytes[1] = (byte) 0x0;
+    		cmdBytes[1] = 0;
     		if (v.getId() == R.id.btn_on|| v.getId() == R.id.btn_on1) 
 	    		cmdBytes[0] = 66;
 			else if (v.getId() == R.id.btn_off || v.getId() == R.id.btn_off1){
@@ -356,31 +356,30 @@ public class ControllerMode4Activity extends BaseActivity {
     		// repeated command while the button is held
     		if (v.getId() == R.id.btn_on|| v.getId() == R.id.btn_on1) {
 	    		// While a button is held, the opcode changes to the normal code with the top bit
-	    		// set. For example, 66 (0x42) becomes (byte)0xC2, which is -62. btn_m keeps 77 in
-	    		// both cases.
-	    		cmdBytes[0] = -62;
+	    		// set. For example, 66 (0x42) becomes 0xC2. btn_m keeps 77 in both cases.
+	    		cmdBytes[0] = (byte) 0xC2;
 			}else if (v.getId() == R.id.btn_off || v.getId() == R.id.btn_off1) {
-    			cmdBytes[0] = -63;
+    			cmdBytes[0] = (byte) 0xC1;
     		}else if (v.getId() == R.id.btn_s_minus || v.getId() == R.id.btn_s_minus2) {
-    			cmdBytes[0] = -61;
+    			cmdBytes[0] = (byte) 0xC3;
     		}else if (v.getId() == R.id.btn_s_plus || v.getId() == R.id.btn_s_plus2) {
-    			cmdBytes[0] = -60;
+    			cmdBytes[0] = (byte) 0xC4;
     		}else if (v.getId() == R.id.btn_1on) {
-    			cmdBytes[0] = -59;
+    			cmdBytes[0] = (byte) 0xC5;
     		}else if (v.getId() == R.id.btn_1off) {
-    			cmdBytes[0] = -58;
+    			cmdBytes[0] = (byte) 0xC6;
     		}else if (v.getId() == R.id.btn_2on) {
-    			cmdBytes[0] = -57;
+    			cmdBytes[0] = (byte) 0xC7;
     		}else if (v.getId() == R.id.btn_2off) {
-    			cmdBytes[0] = -56;
+    			cmdBytes[0] = (byte) 0xC8;
     		}else if (v.getId() == R.id.btn_3on) {
-    			cmdBytes[0] = -55;
+    			cmdBytes[0] = (byte) 0xC9;
     		}else if (v.getId() == R.id.btn_3off) {
-    			cmdBytes[0] = -54;
+    			cmdBytes[0] = (byte) 0xCA;
     		}else if (v.getId() == R.id.btn_4on) {
-    			cmdBytes[0] = -53;
+    			cmdBytes[0] = (byte) 0xCB;
     		}else if (v.getId() == R.id.btn_4off) {
-    			cmdBytes[0] = -52;
+    			cmdBytes[0] = (byte) 0xCC;
     		}else if (v.getId() == R.id.btn_m) {
     			cmdBytes[0] = 77;
     		}
