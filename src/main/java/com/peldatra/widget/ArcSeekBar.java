@@ -361,8 +361,7 @@ public class ArcSeekBar extends View {
 			} else if (sweep > middleAngle) {
 				sweep = middleAngle;
 			}
-			this
-					.setAngle(Math.round(sweep));
+			this.setAngle(Math.round(sweep));
 			invalidate();
 		} else {
 			IS_PRESSED = false;
@@ -407,5 +406,5 @@ public class ArcSeekBar extends View {
 		 *            The current progress
 		 */
 		void onProgressChange(ArcSeekBar circularSeekBar, int progress);
-	};
+	}
 }

@@ -100,7 +100,7 @@ public class ControllerMode1Activity extends BaseActivity {
 				public void onProgressChange(CircularSeekBar view, int newProgress) {
 					LogUtil.printInfo("progress="+Integer.toString(newProgress));
 					progress=newProgress;
-				    cmdBytes[0]=(byte) 0x20;
+				    cmdBytes[0]=0x20;
 				    cmdBytes[1]=(byte)(progress&0xFF);
 					sendCmd();
 				}

@@ -101,11 +101,11 @@ public class ControllerMode5Activity extends BaseActivity {
 			@Override
 			public void onProgressChange(CircularSeekBar2 view, int newProgress) {
 				LogUtil.printInfo("progress="+Integer.toString(newProgress));
-				ControllerMode5Activity.this.progress = newProgress;			
+				progress = newProgress;			
 							
 				// Seek bar command is 0x50 then the level. For example, progress 200 gives 0x50
 				// 0xC8.
-				cmdBytes[0] = (byte) 0x50;
+				cmdBytes[0] = 0x50;
 		    	cmdBytes[1] = (byte) (progress & 0xFF);
 		    	
 		    	sendCmd();
@@ -234,7 +234,7 @@ public class ControllerMode5Activity extends BaseActivity {
 			// Returns false so the click and long-click listeners still receive the event. Only
 			// the sun buttons change the picture on press, but release restores the base picture
 			// for every button.
-			if ((event.getAction()==MotionEvent.ACTION_DOWN)) {  
+			if (event.getAction()==MotionEvent.ACTION_DOWN) {  
 
 	            if (v.getId() == R.id.btn_sun1) 
 					img_bg.setImageBitmap(bmp_sun1);
